@@ -1,0 +1,36 @@
+// Stand-in for android-gif-drawable's GifDrawable: it shows the GIF's first picture and keeps
+// whether it is running; it does not step through frames.
+package pl.droidsonroids.gif;
+
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
+
+public class GifDrawable extends BitmapDrawable implements Animatable {
+    private boolean running;
+
+    public GifDrawable(Resources res, int id) {
+        super(res, BitmapFactory.decodeResource(res, id));
+    }
+
+    @Override
+    public void start() {
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Restarts from the first frame, the only one this stand-in shows. */
+    public void reset() {
+        invalidateSelf();
+    }
+}
