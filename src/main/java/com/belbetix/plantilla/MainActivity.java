@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity
         constraint = findViewById(R.id.constraint);
         btnCerrar = findViewById(R.id.btnCerrar);
         drawer = findViewById(R.id.drawer_layout);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         activity = this;
@@ -175,11 +176,9 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         // The drawer is passed only as a View; cerrar uses it for visibility constants and acts
         // only when the drawer is open.
-        cerrar(drawer);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
+            cerrar(drawer);
+            return;
         }
         // Double-press exit: a second back press within INTERVALO (2000 ms) of the previous one
         // leaves the activity. For example, presses at t and t+1500 exit; a press at t+2500 shows
@@ -330,7 +329,9 @@ public class MainActivity extends AppCompatActivity
      */
     public void cerrar(View view) {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawers();
+            // Closed without animation: a hidden drawer is not drawn, so an animated close
+            // would never finish and the drawer would stay open.
+            drawer.closeDrawer(GravityCompat.START, false);
             drawer.setVisibility(view.INVISIBLE);
             constraint.setVisibility(view.VISIBLE);
             btnCerrar.setVisibility(view.INVISIBLE);
@@ -470,7 +471,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void verifyStoragePermissions(Activity activity) {
-
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) < 0) {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+        }
     }
 
 
