@@ -1,5 +1,5 @@
 // Stand-in for android-gif-drawable's GifDrawable: it shows the GIF's first picture and keeps
-// whether it is running; it does not step through frames.
+// whether it is running, which it is from creation on, as the real one; it does not step frames.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -8,7 +8,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 
 public class GifDrawable extends BitmapDrawable implements Animatable {
-    private boolean running;
+    private boolean running = true;
 
     public GifDrawable(Resources res, int id) {
         super(res, BitmapFactory.decodeResource(res, id));
