@@ -527,10 +527,10 @@ public class MainActivity extends AppCompatActivity
                 String nombre = getString(R.string.nombreCancion);
                 nombre += ".mp3";
 
-                File destino = new File(nombre);
+                File destino = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nombre);
 
                 if (!destino.exists()) {
-                    try {
+                    try (
                         // The copy goes to the public Downloads directory under the song name with
                         // ".mp3" appended.
                         OutputStream f = new FileOutputStream(
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity
                                         )
                                         , nombre
                                 )
-                        );
+                        )) {
 
                         // Copies the raw resource in 1024-byte chunks. read returns -1 at end of
                         // stream, and only len bytes of each chunk are written.
@@ -549,13 +549,14 @@ public class MainActivity extends AppCompatActivity
                         while ((len = in.read(buff, 0, buff.length)) != -1) {
                             f.write(buff, 0, len);
                         }
-
-                        in.close();
-                        f.close();
                     } catch (FileNotFoundException e) {
                         Log.i("Test", "Setup::copyResources - " + e.getMessage());
+                        return;
                     } catch (IOException e) {
                         Log.i("Test", "Setup::copyResources - " + e.getMessage());
+                        return;
+                    } finally {
+                        in.close();
                     }
                     crearDialogo("Downloaded succesfully.", "The song it's in phone's download folder.");
 

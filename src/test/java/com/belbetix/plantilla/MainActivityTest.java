@@ -159,8 +159,12 @@ public class MainActivityTest {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity.verifyStoragePermissions(a);
         assertArrayEquals("nothing asked once granted", escritura, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-        pulsar(a, "Download");
         File copia = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "song.mp3");
+        Files.createSymbolicLink(copia.toPath(), carpeta.getRoot().toPath().resolve("falta/song.mp3"));
+        pulsar(a, "Download");
+        assertNull("a failed copy is not told as done", ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(copia.delete());
+        pulsar(a, "Download");
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/song.mp3")), Files.readAllBytes(copia.toPath()));
         assertEquals("Downloaded succesfully.", textoDelDialogo(true));
     }
