@@ -347,7 +347,8 @@ public class MainActivity extends AppCompatActivity
     public void hilos() {
 
         // Ticks every second, with the work moved onto the UI thread because it touches views.
-        // onResume calls this again whenever mostrar is false.
+        // onResume calls this again whenever mostrar is false, so the previous ticker stops first.
+        if (scheduler2 != null) scheduler2.shutdownNow();
         scheduler2 = Executors.newSingleThreadScheduledExecutor();
         scheduler2.scheduleAtFixedRate(new Runnable() {
             public void run() {
@@ -388,6 +389,7 @@ public class MainActivity extends AppCompatActivity
         // A new player is created on every tap so the song always starts from the beginning.
         mp.reset();
         mp.stop();
+        mp.release();
         mp = MediaPlayer.create(this, R.raw.song);
         mp.start();
         ((GifDrawable)buttonGifImage1.getDrawable()).reset();
@@ -492,6 +494,8 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         mostrar = false;
         mp.stop();
+        mp.release();
+        scheduler2.shutdownNow();
     }
 
 
@@ -505,6 +509,7 @@ public class MainActivity extends AppCompatActivity
         // cannot start again without being prepared.
         mp.reset();
         mp.stop();
+        mp.release();
         mp = MediaPlayer.create(this, R.raw.song);
     }
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
@@ -135,7 +136,9 @@ public class MainActivityTest {
     @Test
     public void cancionYGifArrancanJuntosYElGifParaAlAcabar() {
         MainActivity a = lanzar().get();
+        MediaPlayer anterior = a.mp;
         a.findViewById(R.id.BtnCancion).performClick();
+        assertEquals("the old player is released", State.END, shadowOf(anterior).getState());
         assertTrue(a.mp.isPlaying());
         assertTrue(gif(a).isRunning());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -274,14 +277,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void laMusicaParaAlSalirYSePreparaAlVolver() {
+    public void laMusicaParaAlSalirYSePreparaAlVolver() throws Exception {
         ActivityController<MainActivity> controlador = lanzar();
         MainActivity a = controlador.get();
         a.findViewById(R.id.BtnCancion).performClick();
         controlador.pause().stop();
-        assertEquals(State.STOPPED, shadowOf(a.mp).getState());
+        MediaPlayer parado = a.mp;
+        assertEquals(State.STOPPED, shadowOf(parado).getState());
         controlador.restart().resume();
+        assertEquals(State.END, shadowOf(parado).getState());
         assertEquals(State.PREPARED, shadowOf(a.mp).getState());
+        assertTrue("one ticker, not one per start", tics(a) <= 2);
+        controlador.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(a.mp).getState());
+        assertEquals("no ticks after destroy", 0, tics(a));
+    }
+
+    /** Ticks of the one-second ticker in 1.2 s. */
+    private static int tics(MainActivity a) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        a.tiempo = -100;
+        Thread.sleep(1200);
+        ShadowLooper.idleMainLooper();
+        return a.tiempo + 100;
     }
 
     @Test
