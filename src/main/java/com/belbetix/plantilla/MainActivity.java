@@ -532,20 +532,12 @@ public class MainActivity extends AppCompatActivity
                 String nombre = getString(R.string.nombreCancion);
                 nombre += ".mp3";
 
+                // The copy goes to the public Downloads directory under the song name with ".mp3"
+                // appended.
                 File destino = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nombre);
 
                 if (!destino.exists()) {
-                    try (
-                        // The copy goes to the public Downloads directory under the song name with
-                        // ".mp3" appended.
-                        OutputStream f = new FileOutputStream(
-                                new File(
-                                        Environment.getExternalStoragePublicDirectory(
-                                                Environment.DIRECTORY_DOWNLOADS
-                                        )
-                                        , nombre
-                                )
-                        )) {
+                    try (OutputStream f = new FileOutputStream(destino)) {
 
                         // Copies the raw resource in 1024-byte chunks. read returns -1 at end of
                         // stream, and only len bytes of each chunk are written.
