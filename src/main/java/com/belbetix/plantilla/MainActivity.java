@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
         hilos();
         getmapps();
         // The GIF starts stopped and only animates while the song is playing.
-        buttonGifImage1 = (GifImageView) findViewById(R.id.gifImageView);
+        buttonGifImage1 = findViewById(R.id.gifImageView);
         ((GifDrawable)buttonGifImage1.getDrawable()).stop();
         // With no connection, only the dialog is shown and internet stays false.
         if(!conexion()){
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
         // The hardware volume keys then adjust the same music stream that the song plays on.
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ib = (ImageButton) findViewById(R.id.BtnCancion);
+        ib = findViewById(R.id.BtnCancion);
     }
 
     private void enabledFullScreenMode() {
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void generarMoreApps() {
-        LinearLayout ln = (LinearLayout) findViewById(R.id.layout1);
+        LinearLayout ln = findViewById(R.id.layout1);
         for (int i = 0; i < tamaño; i++) {
             LinearLayout layoutImgTxt = new LinearLayout(this);
             layoutImgTxt.setOrientation(LinearLayout.HORIZONTAL);
