@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -174,8 +175,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // The drawer is passed only as a View; cerrar uses it for visibility constants and acts
-        // only when the drawer is open.
+        // The drawer is passed only as a View; cerrar acts only when the drawer is open.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             cerrar(drawer);
             return;
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity
             txtV.setTextSize(24);
 
             txtV.setGravity(Gravity.CENTER_VERTICAL);
-            txtV.setTextColor(Color.parseColor("#000000"));
+            txtV.setTextColor(Color.BLACK);
             iv.setPadding(30, 0, 20, 0);
             iv.setMaxHeight(150);
             layoutImgTxt.addView(iv);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity
     public void abrir(View view) {
         drawer.openDrawer(GravityCompat.START);
         drawer.setVisibility(View.VISIBLE);
-        btnCerrar.setVisibility(view.VISIBLE);
+        btnCerrar.setVisibility(View.VISIBLE);
     }
 
     public void Social(View view) {
@@ -332,9 +332,9 @@ public class MainActivity extends AppCompatActivity
             // Closed without animation: a hidden drawer is not drawn, so an animated close
             // would never finish and the drawer would stay open.
             drawer.closeDrawer(GravityCompat.START, false);
-            drawer.setVisibility(view.INVISIBLE);
-            constraint.setVisibility(view.VISIBLE);
-            btnCerrar.setVisibility(view.INVISIBLE);
+            drawer.setVisibility(View.INVISIBLE);
+            constraint.setVisibility(View.VISIBLE);
+            btnCerrar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void verifyStoragePermissions(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) < 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
@@ -522,9 +522,9 @@ public class MainActivity extends AppCompatActivity
 
         try {
             // checkSelfPermission returns PERMISSION_DENIED (-1) when the permission is missing
-            // and PERMISSION_GRANTED (0) when held, so a negative result means the request is
+            // and PERMISSION_GRANTED (0) when held, so anything else means the request is
             // needed.
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) < 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
                 InputStream in = activity.getResources().openRawResource(R.raw.song);
