@@ -187,7 +187,6 @@ public class MainActivity extends AppCompatActivity
             mostrar = false;
             super.onBackPressed();
             finish();
-            finish();
             onStop();
             return;
         } else {
@@ -272,9 +271,8 @@ public class MainActivity extends AppCompatActivity
             layoutImgTxt.setPadding(0, 30, 0, 30);
             layoutImgTxt.setBackgroundResource(R.drawable.border);
             // the view id is the index of the app in uris
-            int id = i;
             // The click handler reads this id back to find the row's entry in uris.
-            layoutImgTxt.setId(id);
+            layoutImgTxt.setId(i);
             layoutImgTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,15 +395,12 @@ public class MainActivity extends AppCompatActivity
 
         //--
         handler.removeCallbacksAndMessages(null);
-        handler.removeCallbacksAndMessages(null);
         // Stops the GIF when the song ends, after mp.getDuration() milliseconds. Clearing pending
         // callbacks first keeps an earlier tap's delayed stop from cutting the new animation
         // short.
         handler.postDelayed(new Runnable() {
             public void run() {
                 ((GifDrawable)buttonGifImage1.getDrawable()).stop();
-                ((GifDrawable)buttonGifImage1.getDrawable()).stop();
-
             }
         }, mp.getDuration());
 
